@@ -66,7 +66,7 @@ public class AdService  {
 		    	 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    	 AppConnect.getInstance(context).showBannerAd(context, adlayout);
 		    	 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		    	 ((Activity) context).addContentView(adlayout, layoutParams);
+		    	 ((RelativeLayout) ((Activity) context).findViewById(R.id.relativeLayout)).addView(adlayout, layoutParams);
 	    	 }
 	    }
 		

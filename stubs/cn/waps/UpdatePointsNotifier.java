@@ -1,0 +1,8 @@
+// Stand-in for the cn.waps ad SDK, which can't be had here: only what the app calls.
+package cn.waps;
+
+public interface UpdatePointsNotifier {
+	void getUpdatePoints(String currency, int pointTotal);
+
+	void getUpdatePointsFailed(String error);
+}
