@@ -1,6 +1,7 @@
 package com.fennovik.car;
 
 import static com.fennovik.car.MainActivityTest.assetColour;
+import static com.fennovik.car.MainActivityTest.pick;
 import static com.fennovik.car.MainActivityTest.savedNumber;
 import static com.fennovik.car.MainActivityTest.shownColour;
 import static com.fennovik.car.MainActivityTest.start;
@@ -76,8 +77,7 @@ public class AdServiceTest {
 	@Test
 	public void lockedPictureAsksForPointsAndOpensTheOffersWall() throws Exception {
 		MainActivity activity = start();
-		activity.spinner.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(activity, 21);
 		assertEquals(0, savedNumber(activity));
 		assertEquals(assetColour(activity, 0), shownColour(activity));
 
@@ -124,8 +124,7 @@ public class AdServiceTest {
 		MainActivity paid = Robolectric.buildActivity(MainActivity.class, again).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, content(paid).getChildCount());
-		paid.spinner.setSelection(21);
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(paid, 21);
 		assertEquals(21, savedNumber(paid));
 		assertEquals(assetColour(paid, 21), shownColour(paid));
 	}

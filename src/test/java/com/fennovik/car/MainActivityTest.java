@@ -26,6 +26,12 @@ public class MainActivityTest {
 		return activity;
 	}
 
+	/** Picks a picture in the spinner, as a user's tap does, and lets the selection reach the listener. */
+	static void pick(MainActivity activity, int number) {
+		activity.spinner.setSelection(number);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static int savedNumber(Context context) {
 		return context.getSharedPreferences("saveimagenumber", Context.MODE_PRIVATE).getInt("id", -1);
 	}
@@ -66,8 +72,7 @@ public class MainActivityTest {
 	@Test
 	public void pickingInTheSpinnerShowsThePictureAndSavesItsNumber() throws Exception {
 		MainActivity activity = start();
-		activity.spinner.setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(activity, 3);
 
 		assertEquals(3, savedNumber(activity));
 		assertEquals(assetColour(activity, 3), shownColour(activity));
@@ -110,8 +115,9 @@ public class MainActivityTest {
 		assertEquals(centre[1], zoomedCentre[1], 1);
 
 		activity.zoom_out_button(null);
-		assertEquals(before[Matrix.MSCALE_X], matrix(activity)[Matrix.MSCALE_X], 1e-4);
-		assertEquals(before[Matrix.MTRANS_X], matrix(activity)[Matrix.MTRANS_X], 1);
+		float[] restored = matrix(activity);
+		assertEquals(before[Matrix.MSCALE_X], restored[Matrix.MSCALE_X], 1e-4);
+		assertEquals(before[Matrix.MTRANS_X], restored[Matrix.MTRANS_X], 1);
 	}
 
 	@Test
