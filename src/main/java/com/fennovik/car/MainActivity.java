@@ -83,14 +83,13 @@ public class MainActivity extends Activity implements UpdatePointsNotifier{
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {	
-			int number=arg2;
-			showimage(number);
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {	
+			showimage(position);
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	});
@@ -325,8 +324,8 @@ private int getImgNumber(){
     }
 
 	@Override
-	public void getUpdatePoints(String Currency, int pointTotal) {
-		System.out.println("获取积分成功arg0"+Currency+ "arg1"+pointTotal);
+	public void getUpdatePoints(String currency, int pointTotal) {
+		System.out.println("获取积分成功arg0"+currency+ "arg1"+pointTotal);
 		
 		// Any successful point update turns ads off and opens a new instance of this activity on
 		// top of the current one.
