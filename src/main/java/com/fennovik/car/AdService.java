@@ -55,8 +55,8 @@ public class AdService  {
 	}
 	public static void BannerAd(Context context) {
 		// Only the exact remote value "no" hides the banner; a missing config falls back to "yes".
-		String wheres=AppConnect.getInstance(context).getConfig("ShowAd", "yes");
-	     if(!"no".equals(wheres)){
+		String showAdConfig=AppConnect.getInstance(context).getConfig("ShowAd", "yes");
+	     if(!"no".equals(showAdConfig)){
 	    	 // Reloads isShowAd from preferences so a change saved since startup takes effect
 	    	 // here.
 	    	 GettingAdInfo(context);
@@ -78,10 +78,10 @@ public class AdService  {
 	public static void PopAd(Context context){
 		AppConnect.getInstance(context).showPopAd(context);
 	}
-	public static void SettingAdInfo(Context context,boolean number){//自己的广告状态
+	public static void SettingAdInfo(Context context,boolean showAd){//自己的广告状态
 		SharedPreferences sp = context.getSharedPreferences("AdSetting", Activity.MODE_PRIVATE); 
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean("isShowAd", number);
+		ed.putBoolean("isShowAd", showAd);
 		// commit writes synchronously, so GettingAdInfo reads the new value straight away.
 		ed.commit();
 	}

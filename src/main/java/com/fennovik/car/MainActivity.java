@@ -240,11 +240,11 @@ public void nextpage(View view){
 
 public void zoom_in_button(View view){
 	//为了实现放大缩小 和 滑动位置 要先把图片的起始位置记录下来	  
-	 zoom_in((float)0.05);		
+	 zoom_in(0.05f);		
 }
 
 public void zoom_out_button(View view){	 
-	zoom_out((float)0.05);
+	zoom_out(0.05f);
 }
 
 public void zoom_in(float zoomPercent){
