@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import cn.waps.UpdatePointsNotifier;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * AdService casts this activity to UpdatePointsNotifier, so point results arrive in the two
@@ -174,7 +175,9 @@ private void showimage(int number) {
 				// This first pass reads only the size, so the stream is opened a second time for
 				// the pixels.
 				option.inJustDecodeBounds=true;
-				BitmapFactory.decodeStream(asset.open(images[number]), null, option);		
+				InputStream in=asset.open(images[number]);
+				BitmapFactory.decodeStream(in, null, option);
+				in.close();
 				bitheight=option.outHeight;
 				bitwidth=option.outWidth;
 				scalex=(float)imageViewWidth/bitwidth;
@@ -182,14 +185,14 @@ private void showimage(int number) {
 				// The smaller ratio fits the whole image. For example, a 480x800 view and a
 				// 960x1200 image give 0.5 and 0.667, so the scale is 0.5.
 				scale=scalex<scaley?scalex:scaley;
-				// Centers only along an axis where the image is smaller than the view. For
-				// example, a 240x200 image in 480x800 gives scale 2 and starty (800-400)/2 = 200.
-				if(scalex>1){
+				// Centers along the axis that the fitted image leaves room on. For example, a
+				// 240x200 image in 480x800 gives scale 2 and starty (800-400)/2 = 200.
+				if(scalex>scale){
 					startx=(int) ((imageViewWidth-bitwidth*scale)/2);
 				}else{
 					startx=0;
 				}
-				if(scaley>1){
+				if(scaley>scale){
 					starty=(int) ((imageViewHeight-scale*bitheight)/2);
 				}else{
 					starty=0;
@@ -202,7 +205,9 @@ private void showimage(int number) {
 				mt.setScale(scale, scale);
 				mt.postTranslate(startx, starty);
 				imageview.setImageMatrix(mt);	
-				bitmap = BitmapFactory.decodeStream(asset.open(images[number]));			
+				in=asset.open(images[number]);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				imageview.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -250,8 +255,8 @@ public void zoom_out_button(View view){
 public void zoom_in(float zoomPercent){
 	  //为了实现放大缩小 和 滑动位置 要先把图片的起始位置记录下来。	 
 	 //缩放实现原理，先把图片位置移动到原图的左上角，根据放大倍数确定新图的边长，把新图的长宽同原图的长宽的差,平均分。为新图的左上角与原图的左上角的距离。这片距离即为新图的startx 和 starty
-	  startx=(int) (startx-scale*zoomPercent*bitwidth/2);
-	  starty=(int) (starty-scale*zoomPercent*bitheight/2);
+	  startx=Math.round(startx-scale*zoomPercent*bitwidth/2);
+	  starty=Math.round(starty-scale*zoomPercent*bitheight/2);
 	  System.out.println("startx::"+startx);
 	  scale=scale*(1+zoomPercent);
 	  Matrix mt=new Matrix();
@@ -262,8 +267,8 @@ public void zoom_in(float zoomPercent){
 }
 public void zoom_out(float zoomPercent){
 	 //为了实现放大缩小 和 滑动位置 要先把图片的起始位置记录下来。	 
-	 startx=(int) (startx+scale*zoomPercent*bitwidth/2);//缩放实现的原理，先把图片位置移动到原图的左上角，根据放大倍数确定新图的边长，把新图的长宽同原图的长宽的差,平均分。为新图的左上角与原图的左上角的距离。这片距离即为新图的startx 和 starty
-	 starty=(int) (starty+scale*zoomPercent*bitheight/2);  
+	 startx=Math.round(startx+scale*zoomPercent*bitwidth/2/(1+zoomPercent));//缩放实现的原理，先把图片位置移动到原图的左上角，根据放大倍数确定新图的边长，把新图的长宽同原图的长宽的差,平均分。为新图的左上角与原图的左上角的距离。这片距离即为新图的startx 和 starty
+	 starty=Math.round(starty+scale*zoomPercent*bitheight/2/(1+zoomPercent));  
 	 scale=scale/(1+zoomPercent);
 	 Matrix mt=imageview.getImageMatrix();
 	 mt.setScale(scale, scale);

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,14 @@ public class MainActivityTest {
 
 		assertEquals(3, savedNumber(activity));
 		assertEquals(assetColour(activity, 3), shownColour(activity));
+
+		// A picture larger than the view both ways is centred along the axis that it leaves room on.
+		activity.imageview.setLayoutParams(new RelativeLayout.LayoutParams(60, 60));
+		pick(activity, 4);
+		float[] values = matrix(activity);
+		assertEquals(0.5f, values[Matrix.MSCALE_X], 1e-4);
+		assertEquals(0, values[Matrix.MTRANS_X], 0);
+		assertEquals(10, values[Matrix.MTRANS_Y], 0);
 	}
 
 	@Test
@@ -118,6 +127,13 @@ public class MainActivityTest {
 		float[] restored = matrix(activity);
 		assertEquals(before[Matrix.MSCALE_X], restored[Matrix.MSCALE_X], 1e-4);
 		assertEquals(before[Matrix.MTRANS_X], restored[Matrix.MTRANS_X], 1);
+
+		// As many steps out as in bring the picture back to where it was.
+		for (int i = 0; i < 5; i++) activity.zoom_in_button(null);
+		for (int i = 0; i < 5; i++) activity.zoom_out_button(null);
+		float[] returned = matrix(activity);
+		assertEquals(before[Matrix.MTRANS_X], returned[Matrix.MTRANS_X], 0);
+		assertEquals(before[Matrix.MTRANS_Y], returned[Matrix.MTRANS_Y], 0);
 	}
 
 	@Test
